@@ -33,6 +33,8 @@ class RtcManager private constructor() {
     var callMinimizedListener: OnCallMinimizedListener? = null
     var tokenExpiredListener: OnTokenExpiredListener? = null
 
+    private var groupCallStartedAt: Long? = null
+
     private fun record(name: String, vararg args: Any?) {
         val line = name + args.joinToString(", ", "(", ")")
         calls.add(line)
@@ -70,6 +72,7 @@ class RtcManager private constructor() {
 
     fun startGroupCall(baseUrl: String, accessToken: String, refreshToken: String, userId: Long, isHost: Boolean, groupId: Long, inviterId: Long, userInfosJson: String, iceServersJson: String, isJoining: Boolean) {
         record("startGroupCall", baseUrl, accessToken, refreshToken, userId, isHost, groupId, inviterId, userInfosJson, iceServersJson, isJoining)
+        groupCallStartedAt = System.currentTimeMillis()
     }
 
     fun forwardPrivateRtcMessage(messageJson: String) = record("forwardPrivateRtcMessage", messageJson)
@@ -82,12 +85,21 @@ class RtcManager private constructor() {
 
     fun restoreGroupCall() = record("restoreGroupCall")
 
+    /** Leaves the group call and reports it ended, as the SDK does when a call ends. */
+    fun quitGroupCall() {
+        record("quitGroupCall")
+        val startedAt = groupCallStartedAt ?: return
+        groupCallStartedAt = null
+        callEndedListener?.onCallEnded("group", "video", ((System.currentTimeMillis() - startedAt) / 1000).toInt())
+    }
+
     fun destroy() {
         record("destroy")
         callEndedListener = null
         inviteMemberListener = null
         callMinimizedListener = null
         tokenExpiredListener = null
+        groupCallStartedAt = null
     }
 
     companion object {

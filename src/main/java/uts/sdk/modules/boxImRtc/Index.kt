@@ -369,4 +369,5 @@ fun inviteGroupMembersByJs(groupId: Any, newUserInfosJson: String) {
 }
 
 fun quitGroupCall() {
+    rtcManager?.quitGroupCall()
 }
