@@ -321,8 +321,8 @@ fun getActiveCallTypeByJs(): String {
  * 发起私聊音视频通话包装函数
  * @param options 通话参数
  */
-fun startPrivateCallByJs(options: PrivateCallOptions) {
-    // A new options instance is built from the same fields. userNickName and userHeadImage are
+fun startPrivateCallByJs(options: PrivateCallOptionsJSONObject) {
+    // The typed options are built from the JSON object's fields. userNickName and userHeadImage are
     // carried along but are not passed to the SDK.
     startPrivateCall(PrivateCallOptions(options.baseUrl, options.accessToken, options.refreshToken, options.userId, options.userNickName, options.userHeadImage, options.mode, options.isHost, options.friendId, options.friendNickName, options.friendHeadImage, options.iceServersJson));
 }
@@ -331,8 +331,8 @@ fun startPrivateCallByJs(options: PrivateCallOptions) {
  * 发起群组多人音视频通话包装函数
  * @param options 通话参数
  */
-fun startGroupCallByJs(options: GroupCallOptions) {
-    startGroupCall(GroupCallOptions(options.baseUrl, options.accessToken, options.refreshToken, options.userId, options.userNickName, options.userHeadImage, options.isHost, options.groupId, options.inviterId, options.userInfosJson, options.iceServersJson, options.isJoining));
+fun startGroupCallByJs(options: GroupCallOptionsJSONObject) {
+    startGroupCall(GroupCallOptions(options.baseUrl, options.accessToken, options.refreshToken, options.userId, options.userNickName, options.userHeadImage, options.isHost(), options.groupId, options.inviterId, options.userInfosJson, options.iceServersJson, options.isJoining()));
 }
 
 /**
