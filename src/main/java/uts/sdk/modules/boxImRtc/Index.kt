@@ -38,7 +38,9 @@ fun initRtc() {
     rtcManager!!.setOnCallEndedListener(object : RtcManager.OnCallEndedListener {
         override fun onCallEnded(callType: String, callMode: String, duration: Int) {
             // The listener reads the top-level variable when it fires, so callbacks registered
-            // before or after initRtc are both picked up.
+            // before or after initRtc are both picked up. The call type is reset even when no
+            // callback is registered.
+            activeCallType = "none"
             callEndedCallback?.invoke(callType, callMode, duration)
         }
     })
@@ -112,9 +114,8 @@ fun onTokenExpired(callback: () -> Unit) {
  * @param callback (type: String, mode: String, chatTime: Number): void
  */
 fun onCallEnded(callback: (type: String, mode: String, chatTime: Number) -> Unit) {
-    // The wrapper sets activeCallType back to "none" before the caller's callback runs. It is the
-    // only place in this file that does so, so without a registered onCallEnded the last call type
-    // stays in place.
+    // The wrapper sets activeCallType back to "none" before the caller's callback runs, as the
+    // SDK listener in initRtc also does.
     callEndedCallback = { type: String, mode: String, chatTime: Number ->
         activeCallType = "none"
         callback(type, mode, chatTime)
@@ -186,6 +187,7 @@ fun startGroupCall(options: GroupCallOptions) {
     }
 
     // A group call always takes over the state, including from an active private call.
+    val previousCallType = activeCallType
     activeCallType = "group"
 
     // 确保 Activity 上下文是最新的
@@ -193,11 +195,13 @@ fun startGroupCall(options: GroupCallOptions) {
     if (activity != null) {
         rtcManager!!.setHostActivity(activity)
     }
-    // Unlike the private path, conversion or SDK errors are logged instead of propagated.
+    // Unlike the private path, conversion or SDK errors are logged instead of propagated, and the
+    // earlier call type is put back.
     try {
         // Only true counts as joining; null and false both start a new call.
         rtcManager!!.startGroupCall(options.baseUrl, options.accessToken, options.refreshToken, options.userId.toString(10).toLong(), options.isHost, options.groupId.toString(10).toLong(), options.inviterId.toString(10).toLong(), options.userInfosJson, options.iceServersJson, options.isJoining == true)
     } catch (e: Throwable) {
+        activeCallType = previousCallType
         console.error("[RTC] startGroupCall error: " + e)
     }
 }

@@ -182,12 +182,16 @@ class IndexTest {
         startPrivateCallByJs(privateOptions())
         assertEquals(emptyList<String>(), sdk.calls)
         assertEquals("group", getActiveCallTypeByJs())
+        sdk.callEndedListener!!.onCallEnded("group", "video", 5)
+        startPrivateCallByJs(privateOptions())
+        assertEquals("private", getActiveCallTypeByJs())
     }
 
     @Test
     fun idThatIsNotWholeIsLoggedByGroupButThrownByPrivate() {
-        assertThrows(NumberFormatException::class.java) { startPrivateCallByJs(privateOptions(userId = 1.5)) }
         assertTrue(stderr { startGroupCallByJs(groupOptions(groupId = 1.5)) }.contains("startGroupCall error"))
+        assertEquals("none", getActiveCallTypeByJs())
+        assertThrows(NumberFormatException::class.java) { startPrivateCallByJs(privateOptions(userId = 1.5)) }
         assertTrue(sdk.calls.none { it.startsWith("start") })
     }
 
