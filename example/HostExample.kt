@@ -49,7 +49,7 @@ class HostExample {
 
         startGroupCallByJs(GroupCallOptionsJSONObject().apply {
             baseUrl = "https://im.example/api"; accessToken = "access-1"; refreshToken = "refresh-1"
-            userId = 1001.0; userNickName = "Ann"; userHeadImage = "ann.png"; setHost(true)
+            userId = 1001.0; userNickName = "Ann"; userHeadImage = "ann.png"; isHost = true
             groupId = 3003.0; inviterId = 1001.0; userInfosJson = """[{"userId":1001},{"userId":2002}]"""; iceServersJson = "[]"
         }); step("startGroupCall")
         forwardGroupRtcMessageByJs("""{"type":"join"}"""); step("forwardGroupRtcMessage")

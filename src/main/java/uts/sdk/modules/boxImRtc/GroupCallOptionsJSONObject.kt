@@ -20,9 +20,9 @@ open class GroupCallOptionsJSONObject : UTSJSONObject() {
     lateinit var userHeadImage: String
 
     /**
-     * Stays false unless setHost() is called.
+     * A Boolean cannot be lateinit, so isHost defaults to false.
      */
-    private var isHost: Boolean = false
+    var isHost: Boolean = false
 
     lateinit var groupId: Any
 
@@ -35,22 +35,5 @@ open class GroupCallOptionsJSONObject : UTSJSONObject() {
     /**
      * Null means the flag was never set.
      */
-    private var isJoining: Boolean? = null
-
-
-    fun isHost(): Boolean {
-        return isHost
-    }
-
-    fun setHost(isHost: Boolean) {
-        this.isHost = isHost
-    }
-
-    fun isJoining(): Boolean? {
-        return isJoining
-    }
-
-    fun setJoining(isJoining: Boolean?) {
-        this.isJoining = isJoining
-    }
+    var isJoining: Boolean? = null
 }

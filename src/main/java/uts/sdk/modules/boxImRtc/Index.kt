@@ -336,7 +336,7 @@ fun startPrivateCallByJs(options: PrivateCallOptionsJSONObject) {
  * @param options 通话参数
  */
 fun startGroupCallByJs(options: GroupCallOptionsJSONObject) {
-    startGroupCall(GroupCallOptions(options.baseUrl, options.accessToken, options.refreshToken, options.userId, options.userNickName, options.userHeadImage, options.isHost(), options.groupId, options.inviterId, options.userInfosJson, options.iceServersJson, options.isJoining()));
+    startGroupCall(GroupCallOptions(options.baseUrl, options.accessToken, options.refreshToken, options.userId, options.userNickName, options.userHeadImage, options.isHost, options.groupId, options.inviterId, options.userInfosJson, options.iceServersJson, options.isJoining));
 }
 
 /**

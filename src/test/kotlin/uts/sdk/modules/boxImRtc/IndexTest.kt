@@ -120,7 +120,7 @@ class IndexTest {
 
     @Test
     fun startGroupCallReachesSdkWithHostAndJoiningFlags() {
-        startGroupCallByJs(groupOptions().apply { setHost(true); setJoining(true) })
+        startGroupCallByJs(groupOptions().apply { isHost = true; isJoining = true })
         assertEquals("startGroupCall(url, a, r, 1001, true, 3003, 2002, [], [], true)", sdk.calls.last())
         assertEquals("group", getActiveCallTypeByJs())
         startGroupCallByJs(groupOptions())
